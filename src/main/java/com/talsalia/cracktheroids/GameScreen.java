@@ -554,7 +554,7 @@ public class GameScreen extends Screen
     		{
 	    		case REGULAR_DESTROYED:
 	        		if (ballType == BallType.LARGE)
-	        			playSound(mBrickDestroyedLargeSound, x);
+	        			playSoundAtX(mBrickDestroyedLargeSound, x);
 	        		else
 	        			playSoundAtX(mBrickDestroyedSound, x);
 	    			break;
