@@ -63,6 +63,10 @@ public class Host {
         return mGame.mScreen.mDialog;
     }
 
+    public android.media.MediaPlayer music() {
+        return mGame.mMusic;
+    }
+
     public Bitmap frame() {
         return mGame.mFrame;
     }

@@ -48,7 +48,7 @@ public class Play {
                 default: throw new IllegalArgumentException("Unknown command: " + line);
             }
             Screen dialog = host.dialog();
-            System.out.println(System.currentTimeMillis() % 100000 + " [frame " + frame + "] " + line.trim() + " -> " + host.screen().getClass().getSimpleName()
+            System.out.println("[frame " + frame + "] " + line.trim() + " -> " + host.screen().getClass().getSimpleName()
                     + (dialog != null ? " + " + dialog.getClass().getSimpleName() : ""));
         }
     }
