@@ -21,6 +21,8 @@ public abstract class GameTest {
     // Main menu buttons on a 176 x 280 frame with no top score and no saved run.
     static final int MENU_X = 88;
     static final int NEW_GAME_Y = 134;
+    // With a saved run, CONTINUE takes the first place and the rest move down 16.
+    static final int CONTINUE_Y = 134;
     static final int HIGHSCORES_Y = 150;
     static final int PRIVACY_Y = 166;
     static final int QUIT_Y = 182;
@@ -51,6 +53,63 @@ public abstract class GameTest {
     Host startWithConsent() {
         preferences().edit().putBoolean("consent", true).commit();
         return startAtMenu();
+    }
+
+    static final String[] TUTORIALS = { "tut_intro", "tut_coins", "tut_ortho", "tut_hanger", "tut_fixer",
+            "tut_lightning", "tut_roller", "tut_spitter", "tut_unbreakable", "tut_bounce", "tut_bonus",
+            "tut_bad_bonus", "tut_extra_life", "tut_cannons", "tut_game_over" };
+
+    /** Continues a saved run at the level, with the tutorials seen but those named, and waits for play. */
+    GameScreen continueGame(int level, int lives, String... unseen) {
+        SharedPreferences.Editor editor = preferences().edit();
+        for (String tutorial : TUTORIALS) {
+            editor.putBoolean(tutorial, !java.util.Arrays.asList(unseen).contains(tutorial));
+        }
+        editor.putBoolean("started", true).putInt("level", level).putInt("lives", lives).commit();
+        startWithConsent();
+        mHost.tap(MENU_X, CONTINUE_Y);
+        assertTrue(mHost.waitFor(() -> mHost.screen() instanceof GameScreen, 400));
+        assertTrue(waitForNoDialog(300));
+        return (GameScreen) mHost.screen();
+    }
+
+    GameScreen.Ball freeBall(GameScreen game) {
+        for (GameScreen.Ball ball : game.mBalls) {
+            if (ball != null && !ball.onPaddle()) {
+                return ball;
+            }
+        }
+        return null;
+    }
+
+    /** Launches the ball on the paddle by a tap above it. */
+    void launch(int x, int y) {
+        mHost.tap(x, y);
+    }
+
+    /** Plays for the frames with a finger on the paddle: under the ball, or away from it. */
+    void play(GameScreen game, int frames, boolean catchBall) {
+        mHost.down(88, 250);
+        for (int i = 0; i < frames && mHost.screen() == game && mHost.dialog() == null; i++) {
+            GameScreen.Ball ball = freeBall(game);
+            if (ball != null) {
+                int x = (int) ball.getCenterX();
+                mHost.move(catchBall ? x : x < 88 ? 170 : 6, 250);
+            }
+            mHost.frames(1);
+        }
+        mHost.up(88, 250);
+    }
+
+    /** Destroys every counted brick by the game's own hits, as a large ball would. */
+    void clearBricks(GameScreen game) {
+        for (int row = 0; row < 24; row++) {
+            for (int col = 0; col < 11; col++) {
+                if (game.getBrick(col, row) != null) {
+                    game.hitBrick(col, row, BallType.LARGE, 0, 0);
+                }
+            }
+        }
     }
 
     boolean waitForDialog(Class<?> type, int frames) {

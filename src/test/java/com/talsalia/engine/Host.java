@@ -91,20 +91,32 @@ public class Host {
         event.recycle();
     }
 
-    public void tap(int x, int y) {
+    public void down(int x, int y) {
         touch(MotionEvent.ACTION_DOWN, x, y);
-        frames(2);
+    }
+
+    public void move(int x, int y) {
+        touch(MotionEvent.ACTION_MOVE, x, y);
+    }
+
+    public void up(int x, int y) {
         touch(MotionEvent.ACTION_UP, x, y);
+    }
+
+    public void tap(int x, int y) {
+        down(x, y);
+        frames(2);
+        up(x, y);
         frames(1);
     }
 
     public void drag(int x1, int y1, int x2, int y2, int steps) {
-        touch(MotionEvent.ACTION_DOWN, x1, y1);
+        down(x1, y1);
         for (int i = 1; i <= steps; i++) {
             frames(1);
-            touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / steps, y1 + (y2 - y1) * i / steps);
+            move(x1 + (x2 - x1) * i / steps, y1 + (y2 - y1) * i / steps);
         }
-        touch(MotionEvent.ACTION_UP, x2, y2);
+        up(x2, y2);
         frames(1);
     }
 

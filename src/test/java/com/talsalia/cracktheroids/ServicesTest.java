@@ -1,0 +1,62 @@
+package com.talsalia.cracktheroids;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+
+/** The jobs that use the Play Games and ad network stand-ins. */
+public class ServicesTest extends GameTest {
+    private static final int GPG_X = 8;
+    private static final int GPG_Y = 270;
+
+    private boolean logged(String text) {
+        return ShadowLog.getLogsForTag("PlayGames").stream().anyMatch(item -> item.msg.contains(text));
+    }
+
+    @Test
+    public void highscoresAsksToSignInThenShowsTheLeaderboard() {
+        preferences().edit().putInt("highscore", 1234).commit();
+        startWithConsent();
+        mHost.tap(MENU_X, HIGHSCORES_Y + 8);
+        assertTrue(mHost.dialog() instanceof MessageDialog);
+        mHost.frames(30);
+        mHost.tap(YES_X, YES_3_LINES_Y);
+        assertTrue(mHost.waitFor(() -> logged("Leaderboard: best score 1234"), 200));
+
+        // Signed in, the leaderboard shows at once.
+        ShadowLog.clear();
+        mHost.tap(MENU_X, HIGHSCORES_Y + 8);
+        assertTrue(logged("Leaderboard"));
+    }
+
+    @Test
+    public void gpgButtonSignsInAndOutAndChangesItsCels() {
+        startWithConsent();
+        int signedOut = mHost.frame().getPixel(GPG_X, GPG_Y);
+        mHost.tap(GPG_X, GPG_Y);
+        mHost.frames(70);
+        assertTrue(logged("Signed in"));
+        assertNotEquals(signedOut, mHost.frame().getPixel(GPG_X, GPG_Y));
+        mHost.tap(GPG_X, GPG_Y);
+        mHost.frames(2);
+        assertTrue(logged("Signed out"));
+        assertEquals(signedOut, mHost.frame().getPixel(GPG_X, GPG_Y));
+    }
+
+    @Test
+    public void rewardedAdEarnsTenCoinsAndTwentyFiveMakeALife() {
+        preferences().edit().putBoolean("started", true).putBoolean("tut_extra_life", true)
+                .putInt("coins", 20).putInt("lives", 3).commit();
+        startWithConsent();
+        // The menu asked for an ad when it opened, so it is ready and offered at once.
+        mHost.tap(160, 16);
+        assertTrue(mHost.dialog() instanceof MessageDialog);
+        mHost.tap(YES_X, YES_3_LINES_Y);
+        mHost.frames(30 + 180 + 100 + 10);
+        assertEquals(5, preferences().getInt("coins", 0));
+        assertEquals(4, preferences().getInt("lives", 0));
+    }
+}
