@@ -59,18 +59,27 @@ public abstract class GameTest {
             "tut_lightning", "tut_roller", "tut_spitter", "tut_unbreakable", "tut_bounce", "tut_bonus",
             "tut_bad_bonus", "tut_extra_life", "tut_cannons", "tut_game_over" };
 
-    /** Continues a saved run at the level, with the tutorials seen but those named, and waits for play. */
-    GameScreen continueGame(int level, int lives, String... unseen) {
+    /** Saves a run at the level, with the tutorials seen but those named. */
+    static void presetRun(int level, int lives, String... unseen) {
         SharedPreferences.Editor editor = preferences().edit();
         for (String tutorial : TUTORIALS) {
             editor.putBoolean(tutorial, !java.util.Arrays.asList(unseen).contains(tutorial));
         }
         editor.putBoolean("started", true).putInt("level", level).putInt("lives", lives).commit();
-        startWithConsent();
+    }
+
+    /** Continues the saved run from the menu and waits for play to start. */
+    GameScreen continueFromMenu() {
         mHost.tap(MENU_X, CONTINUE_Y);
         assertTrue(mHost.waitFor(() -> mHost.screen() instanceof GameScreen, 400));
         assertTrue(waitForNoDialog(300));
         return (GameScreen) mHost.screen();
+    }
+
+    GameScreen continueGame(int level, int lives, String... unseen) {
+        presetRun(level, lives, unseen);
+        startWithConsent();
+        return continueFromMenu();
     }
 
     GameScreen.Ball freeBall(GameScreen game) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.talsalia.engine.Screen;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
@@ -58,5 +60,29 @@ public class ServicesTest extends GameTest {
         mHost.frames(30 + 180 + 100 + 10);
         assertEquals(5, preferences().getInt("coins", 0));
         assertEquals(4, preferences().getInt("lives", 0));
+    }
+
+    @Test
+    public void completedLevelSubmitsTheScore() {
+        presetRun(3, 3);
+        startWithConsent();
+        mHost.tap(GPG_X, GPG_Y);
+        mHost.frames(70);
+        GameScreen game = continueFromMenu();
+        ShadowLog.clear();
+        clearBricks(game);
+        assertTrue(mHost.waitFor(() -> logged("Score submitted"), 600));
+    }
+
+    @Test
+    public void interstitialShowsOnQuitOnceFiveMinutesWerePlayed() {
+        preferences().edit().putLong("time_played", 301 * 60).commit();
+        GameScreen game = continueGame(2, 3);
+        mHost.back();
+        mHost.frames(120);
+        mHost.tap(88, 134);
+        assertTrue(mHost.waitFor(() -> mHost.dialog() instanceof InterstitialAdWrapper, 300));
+        assertTrue(Screen.interstitialAdShowing());
+        assertTrue(mHost.waitFor(() -> mHost.screen() instanceof MainMenuScreen, 400));
     }
 }
