@@ -13,7 +13,7 @@ public class BitmapFont {
 
     BitmapFont(GameActivity activity, String name) {
         mPaint.setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/" + name + ".ttf"));
-        mPaint.setTextSize(10f);
+        mPaint.setTextSize(9f);
         mPaint.setAntiAlias(true);
         mPaint.setColor(name.equals("font8b_purple") ? 0xFFC070FF : 0xFFFFFFFF);
     }
