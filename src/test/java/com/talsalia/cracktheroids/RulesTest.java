@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.talsalia.engine.Tilemap;
+
 import org.junit.Test;
 
 /** The game rules the jobs rest on: bricks, repair, coins, the tally and the level files. */
@@ -71,6 +73,27 @@ public class RulesTest extends GameTest {
         new LevelCompletedScreen(false, 100, 0, 0, 0, 0, 0, 0);
         assertEquals(100, preferences().getInt("score", 0));
         assertEquals(2500, preferences().getInt("highscore", 0));
+    }
+
+    @Test
+    public void orthoFlyersTurnAtBricksEdgesAndTheirLowestRowAfterAPause() {
+        startWithConsent();
+        Tilemap map = new Tilemap("levels/2.txt");
+        map.setObstacle(0, true);
+        OrthoFlyer across = new OrthoFlyer(map, 5, 1, Direction.LEFT);
+        OrthoFlyer up = new OrthoFlyer(map, 5, 5, Direction.UP);
+        for (int i = 0; i < 100; i++) {
+            across.update(1);
+            up.update(1);
+        }
+        assertEquals(0, across.mBounds.mX, 0);
+        assertEquals(3 * 16, up.mBounds.mY, 0);
+        for (int i = 0; i < 400; i++) {
+            across.update(1);
+            up.update(1);
+        }
+        assertTrue(across.mBounds.mX > 0);
+        assertEquals(13 * 16 - 16, up.mBounds.mY, 0);
     }
 
     @Test
