@@ -91,11 +91,6 @@ public abstract class GameTest {
         return null;
     }
 
-    /** Launches the ball on the paddle by a tap above it. */
-    void launch(int x, int y) {
-        mHost.tap(x, y);
-    }
-
     /** Plays for the frames with a finger on the paddle: under the ball, or away from it. */
     void play(GameScreen game, int frames, boolean catchBall) {
         mHost.down(88, 250);

@@ -26,7 +26,7 @@ public class GameplayTest extends GameTest {
     @Test
     public void paddleFollowsTouchAndBallCracksAndBreaksBricks() {
         GameScreen game = continueGame(1, 3);
-        launch(60, 100);
+        mHost.tap(60, 100);
         assertNotNull(freeBall(game));
         play(game, 2500, true);
         int cracked = 0;
@@ -54,7 +54,7 @@ public class GameplayTest extends GameTest {
     @Test
     public void lostBallCostsALife() {
         GameScreen game = continueGame(2, 3);
-        launch(20, 120);
+        mHost.tap(20, 120);
         play(game, 3000, false);
         assertEquals(2, preferences().getInt("lives", 0));
     }
@@ -62,7 +62,7 @@ public class GameplayTest extends GameTest {
     @Test
     public void firstLostBallOnLevelOneShowsTheBounceTutorialInstead() {
         GameScreen game = continueGame(1, 3, "tut_bounce");
-        launch(20, 120);
+        mHost.tap(20, 120);
         play(game, 3000, false);
         assertTrue(mHost.dialog() instanceof TutorialDialog);
         assertEquals(3, preferences().getInt("lives", 0));
@@ -72,7 +72,7 @@ public class GameplayTest extends GameTest {
     @Test
     public void gameOverCountsTheScoreDownAndReturnsToTheMenu() {
         GameScreen game = continueGame(2, 0, "tut_game_over");
-        launch(20, 120);
+        mHost.tap(20, 120);
         play(game, 3000, false);
         assertTrue(mHost.waitFor(() -> mHost.screen() instanceof GameOverScreen, 600));
         assertEquals(3, preferences().getInt("lives", 0));
@@ -98,7 +98,6 @@ public class GameplayTest extends GameTest {
     @Test
     public void levelFortyCompletesTheGame() {
         GameScreen game = continueGame(40, 3);
-        game.mBalls[0] = null;
         for (Enemy enemy : game.getEnemies()) {
             if (enemy != null) {
                 enemy.hit(BallType.LARGE);
