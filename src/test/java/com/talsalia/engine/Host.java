@@ -51,10 +51,6 @@ public class Host {
         return context.getSharedPreferences("game", 0);
     }
 
-    public SharedPreferences preferences() {
-        return preferences(mActivity);
-    }
-
     public Screen screen() {
         return mGame.mScreen;
     }
