@@ -52,7 +52,7 @@ public class BlockTransition extends Screen {
 		// Initialise block list
 		int cols = getWidth() / 16;
 		int rows = getHeight() / 16;
-		if ( rows % 16 > 0 ) {
+		if ( getHeight() % 16 > 0 ) {
 			rows += 1;
 		}
 		mBlocks = new Block[cols * rows];

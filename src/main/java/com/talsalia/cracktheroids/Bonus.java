@@ -46,9 +46,8 @@ public class Bonus {
 
 	Bonus( BonusType type, double x, double y ) {
 		setType( type );
-		// The start cel is picked among the first four. update() wraps it to the image's cel count
-		// on its next advance.
-		mFrame = (int)( Math.random() * 4 );
+		// The start cel is picked among the first four, or among all cels of a shorter strip.
+		mFrame = (int)( Math.random() * Math.min( 4, mImage.getCels() ) );
 		mBounds = new Bounds( mImage, x, y );
 	}
 

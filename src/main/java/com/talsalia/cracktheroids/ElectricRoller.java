@@ -51,6 +51,8 @@ public class ElectricRoller extends Roller {
                     mClockwize = true;
                     mImage = Screen.getImage("e_roller_clockwize.png");
                 }
+                mImage.setCols(8);
+                mImage.setRows(2);
                 return true;
             }
         }

@@ -1456,7 +1456,7 @@ public class GameScreen extends Screen
 			case RED_JEWEL:
 			{
 				addFlyingText(bonus.mBounds.centerX(), bonus.mBounds.centerY(), 250);
-				mScore += 100;
+				mScore += 250;
 				mJewelsPicked++;
 
 				// Don't play the sound right after an extra life.
@@ -1469,7 +1469,7 @@ public class GameScreen extends Screen
 			case GREEN_JEWEL:
 			{
 				addFlyingText(bonus.mBounds.centerX(), bonus.mBounds.centerY(), 250);
-				mScore += 100;
+				mScore += 250;
 				mJewelsPicked++;
 				
 				// Don't play the sound right after an extra life.
@@ -1482,7 +1482,7 @@ public class GameScreen extends Screen
 			case BLUE_JEWEL:
 			{
 				addFlyingText(bonus.mBounds.centerX(), bonus.mBounds.centerY(), 250);
-				mScore += 100;
+				mScore += 250;
 				mJewelsPicked++;
 				
 				// Don't play the sound right after an extra life.
@@ -1790,6 +1790,7 @@ public class GameScreen extends Screen
 			{
 				// The nth ball popped shows 250 × n: 250, 500, 750.
 				addFlyingText(mBalls[i].getCenterX(), mBalls[i].getCenterY(), 250 * (num+1));
+				mScore += 250 * (num+1);
 				mBalls[i] = null;
 				num++;
 			}

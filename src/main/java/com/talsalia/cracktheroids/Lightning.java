@@ -91,7 +91,7 @@ public class Lightning extends Enemy {
 					if (size >= 5) break;
 				}
 				y -= size;
-				y *= mTilemap.getCelWidth();
+				y *= mTilemap.getCelHeight();
 				
 			}
 			

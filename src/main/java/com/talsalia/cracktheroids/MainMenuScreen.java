@@ -770,6 +770,9 @@ public class MainMenuScreen extends Screen {
             saveInteger("score", 0);
             saveInteger("lives", 3);
             saveInteger("coins", 0);
+            // A coin count-up still running must not save the old run over the new one.
+            mLives = 3;
+            mCoins = 0;
             setButtonsEnabled(false);
         } else if (dialogReturnMessage == RATE_MESSAGE) {
             saveBoolean("rate", true);

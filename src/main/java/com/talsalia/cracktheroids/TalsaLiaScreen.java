@@ -105,7 +105,7 @@ public class TalsaLiaScreen extends Screen {
         mLetters[2] = new Letter(a_image, x, y, 48);
         x += a_image.getCelWidth() + 3;
         mLetters[3] = new Letter(l_image, x, y, 64);
-        x += n_image.getCelWidth() + 3;
+        x += l_image.getCelWidth() + 3;
         mLetters[4] = new Letter(a_image, x, y, 80);
         x += a_image.getCelWidth() + 3;
         mLetters[5] = new Letter(a_image, x, y, 96);

@@ -87,6 +87,8 @@ public class GameplayTest extends GameTest {
         GameScreen game = continueGame(1, 3);
         clearBricks(game);
         assertTrue(mHost.waitFor(() -> mHost.screen() instanceof LevelCompletedScreen, 400));
+        // 900 for level 1's bricks and the 250 shown for the ball popped at the end.
+        assertEquals(900 + 250, preferences().getInt("score", 0));
         assertEquals(2, preferences().getInt("level", 0));
         assertTrue(preferences().getInt("highscore", 0) > 0);
         mHost.frames(600);

@@ -66,6 +66,18 @@ public class RulesTest extends GameTest {
     }
 
     @Test
+    public void caughtJewelScoresThe250ItShows() {
+        GameScreen game = continueGame(1, 3);
+        mHost.frames(60);
+        game.addBonus(new FallingBonus(Bonus.BonusType.RED_JEWEL, 88, 236, 0, 0));
+        mHost.frames(5);
+        clearBricks(game);
+        assertTrue(mHost.waitFor(() -> mHost.screen() instanceof LevelCompletedScreen, 400));
+        // Bricks 900, the jewel 250, all jewels caught 1000, the ball popped at the end 250.
+        assertEquals(900 + 250 + 1000 + 250, preferences().getInt("score", 0));
+    }
+
+    @Test
     public void tallyAddsAThousandPerFullCategoryOnly() {
         startWithConsent();
         new LevelCompletedScreen(false, 500, 2, 2, 1, 3, 4, 4);
@@ -94,6 +106,15 @@ public class RulesTest extends GameTest {
         }
         assertTrue(across.mBounds.mX > 0);
         assertEquals(13 * 16 - 16, up.mBounds.mY, 0);
+    }
+
+    @Test
+    public void electricRollerKeepsItsCelGridWhenThePaddleFlipsItsSpin() {
+        startWithConsent();
+        ElectricRoller roller = new ElectricRoller(new Tilemap("levels/2.txt"), 5, 5, true);
+        roller.mDirection = Direction.DOWN;
+        assertTrue(roller.paddleHit(1000));
+        assertEquals(16, roller.mImage.getCels());
     }
 
     @Test
