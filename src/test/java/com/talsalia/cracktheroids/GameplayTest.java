@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The in-game jobs, started from MainActivity and played by touches. */
+/** New game, play, lives, game over, the level tally and the in-game menu, played by touches. */
 public class GameplayTest extends GameTest {
     @Test
     public void newGameAsksWhileARunIsSavedThenGetsReady() {

@@ -10,7 +10,7 @@ import android.content.Intent;
 
 import org.junit.Test;
 
-/** The start, consent, privacy policy, sound and music, and quit jobs of the main menu. */
+/** The start, and the consent, privacy policy, sound and music, and quit buttons of the main menu. */
 public class MenuTest extends GameTest {
     // The consent dialogs on a 176 x 280 frame.
     private static final int ACCEPT_X = 88;

@@ -10,7 +10,7 @@ import com.talsalia.engine.Tilemap;
 
 import org.junit.Test;
 
-/** The game rules the jobs rest on: bricks, repair, coins, the tally and the level files. */
+/** The game rules that play rests on: bricks, repair, coins, the tally and the level files. */
 public class RulesTest extends GameTest {
     @Test
     public void wideAndHighBricksTakeEveryHitTogether() {

@@ -9,7 +9,7 @@ import com.talsalia.engine.Screen;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-/** The jobs that use the Play Games and ad network stand-ins. */
+/** Highscores, sign-in, earned coins, score submission and interstitials, through the service stand-ins. */
 public class ServicesTest extends GameTest {
     private static final int GPG_X = 8;
     private static final int GPG_Y = 270;
