@@ -29,22 +29,22 @@ public class Play {
         Host host = new Host();
         int frame = 0;
         for (String line : Files.readAllLines(new File(script).toPath())) {
-            String[] w = line.trim().split("\\s+");
-            if (w[0].isEmpty() || w[0].startsWith("#")) {
+            String[] words = line.trim().split("\\s+");
+            if (words[0].isEmpty() || words[0].startsWith("#")) {
                 continue;
             }
-            switch (w[0]) {
-                case "wait": host.frames(Integer.parseInt(w[1])); frame += Integer.parseInt(w[1]); break;
-                case "tap": host.tap(Integer.parseInt(w[1]), Integer.parseInt(w[2])); frame += 3; break;
+            switch (words[0]) {
+                case "wait": host.frames(Integer.parseInt(words[1])); frame += Integer.parseInt(words[1]); break;
+                case "tap": host.tap(Integer.parseInt(words[1]), Integer.parseInt(words[2])); frame += 3; break;
                 case "drag":
-                    int steps = w.length > 5 ? Integer.parseInt(w[5]) : 10;
-                    host.drag(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4]), steps);
+                    int steps = words.length > 5 ? Integer.parseInt(words[5]) : 10;
+                    host.drag(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3]), Integer.parseInt(words[4]), steps);
                     frame += steps + 1;
                     break;
                 case "back": host.back(); frame++; break;
                 case "pause": host.pause(); break;
                 case "resume": host.resume(); frame++; break;
-                case "save": host.save(new File("target/play/" + w[1] + ".png"), 3); break;
+                case "save": host.save(new File("target/play/" + words[1] + ".png"), 3); break;
                 default: throw new IllegalArgumentException("Unknown command: " + line);
             }
             Screen dialog = host.dialog();
