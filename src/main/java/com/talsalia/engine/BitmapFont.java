@@ -1,5 +1,6 @@
 package com.talsalia.engine;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
@@ -15,7 +16,7 @@ public class BitmapFont {
         mPaint.setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/" + name + ".ttf"));
         mPaint.setTextSize(9f);
         mPaint.setAntiAlias(true);
-        mPaint.setColor(name.equals("font8b_purple") ? 0xFFC070FF : 0xFFFFFFFF);
+        mPaint.setColor(name.equals("font8b_purple") ? 0xFFC070FF : Color.WHITE);
     }
 
     public int stringWidth(String text) {

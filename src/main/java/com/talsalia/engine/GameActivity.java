@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.media.AudioAttributes;
 import android.media.MediaPlayer;
@@ -239,7 +240,7 @@ public class GameActivity extends Activity implements SurfaceHolder.Callback {
         }
         Canvas canvas = holder.lockCanvas();
         if (canvas != null) {
-            canvas.drawColor(0xFF000000);
+            canvas.drawColor(Color.BLACK);
             canvas.drawBitmap(mFrame, null, new Rect(mOffsetX, mOffsetY, mOffsetX + Math.round(mWidth * mScale),
                     mOffsetY + Math.round(mHeight * mScale)), null);
             holder.unlockCanvasAndPost(canvas);

@@ -2,6 +2,7 @@ package com.talsalia.engine;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
@@ -28,7 +29,7 @@ public class Graphics {
         mBitmap = bitmap;
         mCanvas = new Canvas(bitmap);
         mBaseSave = mCanvas.save();
-        mPaint.setColor(0xFF000000);
+        mPaint.setColor(Color.BLACK);
     }
 
     /** Clears translation and clip before each frame. */

@@ -2,6 +2,7 @@ package com.talsalia.engine;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -47,8 +48,8 @@ public class Host {
         }
     }
 
-    public static SharedPreferences preferences(android.content.Context context) {
-        return context.getSharedPreferences("game", 0);
+    public static SharedPreferences preferences(Context context) {
+        return context.getSharedPreferences("game", Context.MODE_PRIVATE);
     }
 
     public Screen screen() {
